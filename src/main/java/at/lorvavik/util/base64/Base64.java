@@ -1,0 +1,11 @@
+package at.lorvavik.util.base64;
+
+/**
+ * Base64 through the platform's encoder.
+ */
+public class Base64 {
+
+	public static String encodeBytes(byte[] source) {
+		return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+	}
+}
