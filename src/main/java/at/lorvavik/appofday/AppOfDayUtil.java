@@ -93,6 +93,7 @@ public class AppOfDayUtil {
 			view.findViewById(R.id.priceBox).setVisibility(View.GONE);
 		} else {
 			TextView price			= (TextView)view.findViewById(R.id.price);
+			price.setText(aod.getFormattedPrice());
 			price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		} //end if
 		ImageFetcherUtil.loadImage(aod.getImg(2), imageView);

@@ -254,9 +254,11 @@ public abstract class AbstractMediaLisitingActivity<MEDIA extends AbstractMedia,
       DialogUtil.showLegalNotice(this);
     } else if (id == R.id.menu_view) {
       // nothing to do here
-    } else {
-      // Covers the home/up button as well as any other unhandled item.
+    } else if (id == android.R.id.home) {
       onBackPressed();
+    } else {
+      // Other items, such as a fragment's refresh, go on to the fragments.
+      return super.onOptionsItemSelected(item);
     }
     return true;
   }
