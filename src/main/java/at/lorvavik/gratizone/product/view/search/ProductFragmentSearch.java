@@ -29,6 +29,8 @@ import at.lorvavik.gratizone.util.URLUtil;
 import at.lorvavik.medialib.media.SimpleSpinnerAdapter;
 import at.lorvavik.medialib.media.view.search.AbstractMediaFragmentSearch;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.util.List;
@@ -399,6 +401,11 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 		
 	}
 	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.search, menu);
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == at.lorvavik.medialib.R.id.menu_refresh) {
