@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -242,12 +241,12 @@ public class ResultPagesTest {
 		final ImageView image = (ImageView) results().getChildAt(0).findViewById(R.id.image);
 		AppRule.await(new AppRule.Condition() {
 			public boolean holds() {
-				return image.getDrawable() instanceof BitmapDrawable;
+				return AppRule.isCover(image.getDrawable());
 			}
 		});
 		app.server.stop();
 		ImageView other = new ImageView(activity);
 		GratiZoneImageFetcherUtil.loadImage(ProductData.getInstance().getItem(0).getImg(Product.MEDIUM), other);
-		assertTrue(other.getDrawable() instanceof BitmapDrawable);
+		assertTrue(AppRule.isCover(other.getDrawable()));
 	}
 }

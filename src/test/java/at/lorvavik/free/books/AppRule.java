@@ -3,6 +3,8 @@ package at.lorvavik.free.books;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
@@ -29,6 +31,11 @@ public class AppRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/** A cover of the catalogue replacement: a bitmap taller than wide, unlike every placeholder. */
+	public static boolean isCover(Drawable drawable) {
+		return drawable instanceof BitmapDrawable && drawable.getIntrinsicHeight() > drawable.getIntrinsicWidth();
 	}
 
 	/** Lets the main looper run the results of background work until the condition holds. */
