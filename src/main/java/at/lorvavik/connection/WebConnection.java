@@ -165,6 +165,8 @@ public class WebConnection extends IConnection {
 			connection.setRequestProperty("Content-Type", postCmd.getContentType());			 
 			connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
 			connection.setUseCaches(false);
+			// The login header has to be set before the body is written, which connects.
+			authenticate(connection, getUser(), getPass());
 	
 			//Send request
 			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
@@ -173,7 +175,7 @@ public class WebConnection extends IConnection {
 			wr.close();		
 	
 			//Get Response	
-			is = authenticate(connection, getUser(), getPass()).getInputStream();
+			is = connection.getInputStream();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
