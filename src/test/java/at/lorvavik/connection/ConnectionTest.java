@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -25,6 +28,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -174,6 +178,51 @@ public class ConnectionTest {
 		} finally {
 			WOLConnection.arpTable = table;
 			arp.delete();
+		}
+	}
+
+	@Test
+	public void bluetoothPathWritesTheCommandAndReadsTheReply() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("connection", "1")
+				.putString("ip", "00:11:22:33:44:55").commit();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		IConnection.initialize(context);
+		final Field socketField = BTInterface.class.getDeclaredField("socket");
+		socketField.setAccessible(true);
+		Thread peer = new Thread() {
+			public void run() {
+				try {
+					while (socketField.get(null) == null) {
+						Thread.sleep(10);
+					}
+					BluetoothSocket socket = (BluetoothSocket) socketField.get(null);
+					shadowOf(socket).getInputStreamFeeder().write("playing".getBytes("UTF-8"));
+					// a pipe's reader looks for data only once a second unless woken
+					InputStream in = socket.getInputStream();
+					synchronized (in) {
+						in.notifyAll();
+					}
+					// the other end stays up while the app reads
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+					// the test has its reply
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		peer.start();
+		try {
+			assertEquals("playing", read(new WebConnection().getInputStream("status")));
+			byte[] sent = new byte[6];
+			shadowOf((BluetoothSocket) socketField.get(null)).getOutputStreamSink().read(sent);
+			assertEquals("status", new String(sent, "UTF-8"));
+		} finally {
+			peer.interrupt();
+			BTInterface.close();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("connection", "0").commit();
+			IConnection.initialize(context);
 		}
 	}
 }

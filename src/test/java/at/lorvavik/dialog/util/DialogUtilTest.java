@@ -28,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import at.lorvavik.free.books.GratiZone;
+import at.lorvavik.server.WRSScanner;
 
 /**
  * The dialog library as the app calls it.
@@ -122,12 +125,18 @@ public class DialogUtilTest {
 	}
 
 	@Test
-	public void legalNoticeHoldsNoticeMoreAppsAndEula() {
-		DialogUtil.showLegalNotice(activity);
-		String text = content(latest());
-		assertTrue(text.contains(activity.getString(R.string.legal_notice_content)));
-		assertTrue(text.contains("More apps"));
-		assertTrue(text.contains(activity.getString(R.string.eula_title)));
+	public void legalNoticeFromBothMenusHoldsNoticeMoreAppsAndEula() {
+		for (Class<? extends Activity> screen : Arrays.asList(GratiZone.class, WRSScanner.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			AlertDialog before = latest();
+			shadowOf(controller.get()).clickMenuItem(R.id.menu_legal_notice);
+			controller.pause().stop().destroy();
+			assertNotSame(before, latest());
+			String text = content(latest());
+			assertTrue(text.contains(activity.getString(R.string.legal_notice_content)));
+			assertTrue(text.contains("More apps"));
+			assertTrue(text.contains(activity.getString(R.string.eula_title)));
+		}
 	}
 
 	@Test
