@@ -187,18 +187,17 @@ public class ServerPickerTest {
 	@Test
 	public void searchAddsAServerFromItsReplyOnce() throws Exception {
 		start();
-		final DatagramSocket socket = new DatagramSocket();
-		final byte[] reply = "aa:bb:cc:dd:ee:ff;8655;studio.lan".getBytes("UTF-8");
-		AppRule.await(new AppRule.Condition() {
-			public boolean holds() {
-				try {
-					socket.send(new DatagramPacket(reply, reply.length, InetAddress.getByName("127.0.0.1"), UDP));
-				} catch (IOException e) {
-					throw new RuntimeException(e);
-				}
-				return count("studio") > 0;
+		DatagramSocket socket = new DatagramSocket();
+		byte[] reply = "aa:bb:cc:dd:ee:ff;8655;studio.lan".getBytes("UTF-8");
+		// one reply at a time until the listener, started in the background, has its port
+		for (int tries = 0; tries < 30 && count("studio") == 0; tries++) {
+			socket.send(new DatagramPacket(reply, reply.length, InetAddress.getByName("127.0.0.1"), UDP));
+			for (int wait = 0; wait < 25 && count("studio") == 0; wait++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
 			}
-		});
+		}
+		assertEquals(1, count("studio"));
 		socket.send(new DatagramPacket(reply, reply.length, InetAddress.getByName("127.0.0.1"), UDP));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
