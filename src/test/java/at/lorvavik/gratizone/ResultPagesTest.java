@@ -122,6 +122,9 @@ public class ResultPagesTest {
 		pager().setCurrentItem(0, false);
 		activity.onBackPressed();
 		assertEquals(1, pager().getCurrentItem());
+		pager().setCurrentItem(0, false);
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertEquals(1, pager().getCurrentItem());
 		assertFalse(activity.isFinishing());
 	}
 
