@@ -12,6 +12,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import at.lorvavik.medialib.media.SimpleSpinnerAdapter.SpinnerItem;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,15 @@ public class StartApp {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof Spinner) {
+			StringBuilder items = new StringBuilder();
+			for (int i = 0; i < ((Spinner) view).getCount(); i++) {
+				Object item = ((Spinner) view).getItemAtPosition(i);
+				items.append(i == 0 ? "" : " | ").append(item instanceof SpinnerItem ? ((SpinnerItem) item).title : item);
+			}
+			System.out.println("   [" + items + "]");
+			return;
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("   " + ((TextView) view).getText());
 		}
 		if (view instanceof ViewGroup) {
