@@ -10,14 +10,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private final AdSize adSize;
-	private final String adUnitId;
-	private AdRequest request;
-
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
-		this.adSize = adSize;
-		this.adUnitId = adUnitId;
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(Color.rgb(127, 140, 141));
 		setTextColor(Color.WHITE);
@@ -27,14 +21,5 @@ public class AdView extends TextView {
 
 	/** Takes the request; the stand-in has no server to send it to. */
 	public void loadAd(AdRequest request) {
-		this.request = request;
-	}
-
-	public AdRequest getRequest() {
-		return request;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
 	}
 }

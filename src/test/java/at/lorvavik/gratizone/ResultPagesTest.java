@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -72,13 +71,7 @@ public class ResultPagesTest {
 	}
 
 	private void search(String text) {
-		((EditText) activity.findViewById(R.id.editText)).setText(text);
-		activity.findViewById(R.id.search).performClick();
-		AppRule.await(new AppRule.Condition() {
-			public boolean holds() {
-				return ProductData.getInstance().getCount() > 0 && results() != null && results().getChildCount() > 0;
-			}
-		});
+		AppRule.search(activity, text);
 	}
 
 	@Test

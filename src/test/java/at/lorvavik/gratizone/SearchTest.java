@@ -2,8 +2,6 @@ package at.lorvavik.gratizone;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -40,16 +38,9 @@ public class SearchTest {
 	}
 
 	private List<String> search(String text) {
-		((EditText) activity.findViewById(R.id.editText)).setText(text);
-		activity.findViewById(R.id.search).performClick();
-		AppRule.await(new AppRule.Condition() {
-			public boolean holds() {
-				return ProductData.getInstance().getCount() > 0;
-			}
-		});
-		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		AppRule.search(activity, text);
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+		for (int i = 0; i < ProductData.getInstance().getCount(); i++) {
 			names.add(ProductData.getInstance().getItem(i).getName());
 		}
 		return names;

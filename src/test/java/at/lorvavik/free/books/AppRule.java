@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
 
 import org.junit.rules.ExternalResource;
 
@@ -31,6 +34,19 @@ public class AppRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/** Searches from the form and waits until the result page lists what the search found. */
+	public static void search(final GratiZone activity, String text) {
+		((EditText) activity.findViewById(R.id.editText)).setText(text);
+		activity.findViewById(R.id.search).performClick();
+		await(new Condition() {
+			public boolean holds() {
+				View grid = activity.findViewById(R.id.gridView);
+				AbsListView results = (AbsListView) (grid != null ? grid : activity.findViewById(R.id.list));
+				return ProductData.getInstance().getCount() > 0 && results != null && results.getChildCount() > 0;
+			}
+		});
 	}
 
 	/** A cover of the catalogue replacement: a bitmap taller than wide, unlike every placeholder. */
