@@ -2,7 +2,7 @@
  * Working replacement for the catalogue server that the app calls by fixed URLs (URLUtil,
  * URLWidget, Widget, AppOfDayUtil), which cannot be had here. It serves only the calls the app
  * makes, every answer computed from the request and the data file catalogue.tsv beside it:
- *   /blog/functions/get.php          the search (Book and MP3 elements)
+ *   /blog/functions/get.php          the search (Book and MP3 elements holding every word of it)
  *   /blog/functions/get_genre.php    genres of a db and product (Name elements, "all" with id 0 first)
  *   /blog/functions/get_lang.php     languages, the same way
  *   /blog/functions/like.php         adds "like" to an item's likes, answers the new count
@@ -232,7 +232,10 @@ public class CatalogueServer {
 		List<String> langs = allNames(false);
 		List<Item> found = new ArrayList<Item>();
 		for (Item item : select(get(q, "db", "com"), kind)) {
-			boolean match = text.isEmpty() || item.title.toLowerCase().contains(text) || item.author.toLowerCase().contains(text);
+			boolean match = true;
+			for (String word : text.split("\\s+")) {
+				match &= item.title.toLowerCase().contains(word) || item.author.toLowerCase().contains(word);
+			}
 			match &= genre == 0 || genres.indexOf(item.genre) + 1 == genre;
 			match &= lang == 0 || langs.indexOf(item.language) + 1 == lang;
 			match &= item.length >= (kind.equals("mp3") ? minRun : minPages);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import at.lorvavik.gratizone.product.view.cover.ProductFragmentCover;
 import at.lorvavik.gratizone.product.view.grid.ProductFragmentGrid;
 import at.lorvavik.gratizone.product.view.list.ProductFragmentList;
 import at.lorvavik.gratizone.util.URLUtil;
+import at.lorvavik.medialib.ImageFetcherUtil;
 import at.lorvavik.medialib.media.LoadingUtil;
 
 /**
@@ -230,7 +232,9 @@ public class ResultPagesTest {
 		assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** with real bitmaps, as the start command draws them */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imagesArriveAndComeBackFromMemory() {
 		search("dracula");
 		final ImageView image = (ImageView) results().getChildAt(0).findViewById(R.id.image);
@@ -243,5 +247,14 @@ public class ResultPagesTest {
 		ImageView other = new ImageView(activity);
 		GratiZoneImageFetcherUtil.loadImage(ProductData.getInstance().getItem(0).getImg(Product.MEDIUM), other);
 		assertTrue(AppRule.isCover(other.getDrawable()));
+		// with the memory cache emptied, the cover is read back from the disk cache
+		ImageFetcherUtil.deleteCache(activity);
+		final ImageView fromDisk = new ImageView(activity);
+		GratiZoneImageFetcherUtil.loadImage(ProductData.getInstance().getItem(0).getImg(Product.MEDIUM), fromDisk);
+		AppRule.await(new AppRule.Condition() {
+			public boolean holds() {
+				return AppRule.isCover(fromDisk.getDrawable());
+			}
+		});
 	}
 }

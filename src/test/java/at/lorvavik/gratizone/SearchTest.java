@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import at.lorvavik.free.books.AppRule;
@@ -38,6 +39,7 @@ public class SearchTest {
 	}
 
 	private List<String> search(String text) {
+		ProductData.getInstance().clear();
 		AppRule.search(activity, text);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < ProductData.getInstance().getCount(); i++) {
@@ -65,18 +67,17 @@ public class SearchTest {
 		assertEquals("Treasure Island", names.get(0));
 	}
 
+	/** Two words list the items that hold both; an accented word reaches the catalogue whole. */
 	@Test
-	public void otherWordsAndProductListOtherItems() {
-		search("treasure");
+	public void twoWordsAndAccentsFindTheirItemsOnEitherProduct() {
+		assertEquals(Arrays.asList("Don Quixote"), search("de Quixote"));
 		spinner(R.id.spinnerProduct).setSelection(1);
 		AppRule.await(new AppRule.Condition() {
 			public boolean holds() {
 				return activity.findViewById(R.id.runtimeBox).isShown();
 			}
 		});
-		List<String> names = search("vivaldi");
-		assertEquals(1, names.size());
-		assertEquals("The Four Seasons", names.get(0));
+		assertEquals(Arrays.asList("Für Elise"), search("Für"));
 	}
 
 	@Test

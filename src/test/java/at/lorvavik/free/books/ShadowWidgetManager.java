@@ -10,13 +10,14 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Host part: Robolectric's widget host applies only updates by widget id; an update by provider,
- * as the real host does it, goes to each widget of that provider.
+ * as the real host does it, goes to each widget of that provider, one update at a time, since
+ * the app sends them from background tasks.
  */
 @Implements(AppWidgetManager.class)
 public class ShadowWidgetManager extends ShadowAppWidgetManager {
 
 	@Implementation
-	protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+	protected synchronized void updateAppWidget(ComponentName provider, RemoteViews views) {
 		updateAppWidget(getAppWidgetIds(provider), views);
 	}
 }

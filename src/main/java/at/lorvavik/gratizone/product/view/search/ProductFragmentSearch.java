@@ -2,6 +2,7 @@ package at.lorvavik.gratizone.product.view.search;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -224,7 +225,7 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 		if(PE==ProductEnum.EBOOK && DB.hasExcerpt()){
 			excerpt = excerptCheck.isChecked();
 		}
-        String url = URLUtil.getResultLink(DB, PE, et.getText().toString(), getSortString(context, PE), getGenre(context), getLang(context), getType(context), getPage(context), getMinRun(context), excerptCheck.isChecked(), excerpt);
+        String url = URLUtil.getResultLink(DB, PE, Uri.encode(et.getText().toString()), getSortString(context, PE), getGenre(context), getLang(context), getType(context), getPage(context), getMinRun(context), excerptCheck.isChecked(), excerpt);
 				
 		new ProductDataTask(context, ProductData.getInstance(), true, url).executeSafe();
 	}
