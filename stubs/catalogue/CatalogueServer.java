@@ -243,7 +243,7 @@ public class CatalogueServer {
 				found.add(item);
 			}
 		}
-		Collections.sort(found, comparator(get(q, "sort", "insertDate")));
+		Collections.sort(found, comparator(get(q, "sort", "insertDate"), kind.equals("mp3")));
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Items>\n");
 		for (Item item : found) {
 			boolean mp3 = item.kind.equals("mp3");
@@ -260,18 +260,21 @@ public class CatalogueServer {
 		return b.append("</Items>\n").toString();
 	}
 
-	/** title and author go up, likes, length and insertDate (newest first) go down. */
-	static Comparator<Item> comparator(final String sort) {
+	/**
+	 * title and author (artist for MP3s) go up, likes, length (runtime for MP3s) and insertDate
+	 * (newest first) go down; a key the product does not have sorts by insertDate.
+	 */
+	static Comparator<Item> comparator(final String sort, final boolean mp3) {
 		return new Comparator<Item>() {
 			@Override
 			public int compare(Item a, Item b) {
 				if (sort.equals("title")) {
 					return a.title.compareToIgnoreCase(b.title);
-				} else if (sort.equals("author")) {
+				} else if (sort.equals(mp3 ? "artist" : "author")) {
 					return a.author.compareToIgnoreCase(b.author);
 				} else if (sort.equals("likes")) {
 					return b.likes - a.likes;
-				} else if (sort.equals("length")) {
+				} else if (sort.equals(mp3 ? "runtime" : "length")) {
 					return b.length - a.length;
 				}
 				return b.added.compareTo(a.added);

@@ -60,6 +60,7 @@ public class BTInterface {
 					Log.i(BTInterface.class.getName(),
 							"Can not connect to BT Device | getSocket()");
 					connectException.printStackTrace();
+					socket.close();
 					socket = null;
 					return false;
 				}
@@ -119,6 +120,9 @@ public class BTInterface {
 						System.out.println("BLUETOOTH won't connect :( "
 								+ connectException.getMessage());
 					connectException.printStackTrace();
+					// nothing is written to an unconnected socket: the catch below returns null
+					socket.close();
+					throw connectException;
 				}
 			}		
 		
@@ -209,6 +213,12 @@ public class BTInterface {
 						input =  new StringBuffer();
 						while (running) {
 							bytesRead = is.read(buffer);
+							// End of stream marks no activity, so the caller's isWriting wait ends;
+							// the reader looks again a second later.
+							if (bytesRead == -1) {
+								Thread.sleep(1000);
+								continue;
+							}
 							// Every read marks activity time, which keeps the caller waiting in
 							// isWriting.
 							lastWrite = System.currentTimeMillis();
@@ -275,11 +285,12 @@ public class BTInterface {
 		}
 		
 		/**
-		 * Has a side effect: it returns the buffered input and then clears it.
+		 * Has a side effect: it returns the buffered input and then removes it from the buffer;
+		 * what the reader appends meanwhile stays for the next call.
 		 */
 		public String toString() {
 			String result = input.toString();
-			input = new StringBuffer();
+			input.delete(0, result.length());
 			System.out.println("BLUETOOTH: " + result);
 			return result;
 		}

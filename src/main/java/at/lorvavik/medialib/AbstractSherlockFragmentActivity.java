@@ -62,6 +62,7 @@ public class AbstractSherlockFragmentActivity extends SherlockFragmentActivity {
         // "0" or any other value acquires none.
         final String power_consumption = prefs.getString("display", "0");
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wl = null;
         if (power_consumption.equals("1")) {
             wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "power_cons");
 
@@ -72,8 +73,7 @@ public class AbstractSherlockFragmentActivity extends SherlockFragmentActivity {
             wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "power_cons");
         }
 
-        // A lock from an earlier resume stays in wl, so it is acquired again even if the
-        // preference has since been set back to "0".
+        // Only a lock made for this resume is acquired; "0" leaves wl empty.
         if (wl != null) {
             wl.acquire();
         }

@@ -736,6 +736,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 				DatagramPacket packet = new DatagramPacket(buf, buf.length,
 						serverAddr, port);
 				socket.send(packet);
+				socket.close();
 
 			} catch (Exception e) {
 				Log.e("UDP", "C: Error", e);
@@ -891,7 +892,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 			if (server != null) {
 				if (server.isBluetooth()
 						&& settings.getString("connection",
-								Integer.toString(BLUETOOTH)).equals(
+								Integer.toString(WIFI)).equals(
 								Integer.toString(BLUETOOTH))
 						&& settings.getString("ip", "192.168.0.1").equals(
 								server.getIP())) {

@@ -177,7 +177,7 @@ public class Server implements Comparable<Server> {
 		// A Bluetooth server matches on connection type and IP only; a network server must also
 		// match both ports and the MAC.
 		return  this.isBluetooth()
-					&& settings.getString("connection", Integer.toString(1)).equals(Integer.toString(1))
+					&& settings.getString("connection", Integer.toString(0)).equals(Integer.toString(1))
 					&& settings.getString("ip","192.168.0.1").equals(this.getIP())
 				|| (!this.isBluetooth())
 					&& settings.getString("connection", Integer.toString(0)).equals(Integer.toString(0))

@@ -175,7 +175,7 @@ public class ServerDBAdapter {
     
     /**
      * Static, so every adapter instance shares it, but only the methods that open and close inside
-     * it hold it.
+     * it hold it. They open and close only when the caller has not opened the adapter already.
      */
     private static final Object dbLock = new Object();
     /**
@@ -185,7 +185,8 @@ public class ServerDBAdapter {
     public List<Server> fetchAllServer2() {
     	List<Server> list = new ArrayList<Server>();
         synchronized (dbLock) {
-	        open();
+	        boolean own = mDb == null || !mDb.isOpen();
+	        if (own) open();
 	     
 	    	Cursor c =  mDb.query(ServerTable.TABLE_NAME, new String[] { 
 	    			ServerTable.KEY,
@@ -222,14 +223,14 @@ public class ServerDBAdapter {
 		    		  }
 	    		}
 	    	c.close();
-	    	close();
+	    	if (own) close();
 	    	return list;
         }
     }
 
     /**
      * Function to get the exact matched Server
-     * @return server
+     * @return server, or null if not found
      */
     public Server fetchServer(String adress) {
           Cursor c = mDb.query(ServerTable.TABLE_NAME, 
@@ -245,8 +246,10 @@ public class ServerDBAdapter {
         		  	ServerTable.PASSWORD}
         		  , ServerTable.ADRESS + "= ?", new String[] { adress }, null, null, null);
           
-          if (c != null ) {
-               c.moveToFirst();
+          // An address with no row gives null.
+          if (!c.moveToFirst()) {
+               c.close();
+               return null;
           }
      
     	String ad = c.getString(c.getColumnIndex(ServerTable.ADRESS));
@@ -260,7 +263,7 @@ public class ServerDBAdapter {
   		int id = c.getInt(c.getColumnIndex(ServerTable.KEY));
 
   		Server s = new Server(id, name, ad, port_tcp, port_udp, mac, bluetooth.equals("true"), user, pass);
-  		
+  		c.close();
   		return s;
     }
     
@@ -270,7 +273,8 @@ public class ServerDBAdapter {
      */
     public Server fetchServer(int key) {
         synchronized (dbLock) {
-        	 open();
+          boolean own = mDb == null || !mDb.isOpen();
+          if (own) open();
           Cursor c = mDb.query(ServerTable.TABLE_NAME, 
           		new String[] { 
         		  	ServerTable.KEY,
@@ -285,8 +289,8 @@ public class ServerDBAdapter {
         		  ServerTable.KEY + "= " + key , null, null, null, null);
           
     
-    	// With no matching row the reads throw and null is returned, but then close() is skipped
-    	// and the cursor is left open.
+    	// With no matching row the reads throw and null is returned; either way the cursor is
+    	// closed, and the adapter too when this call opened it.
     	try { // gibt crash, wenn server nicht gefunden, dann null
     		
 	          if (c != null ) {
@@ -302,10 +306,12 @@ public class ServerDBAdapter {
 			String pass = c.getString(c.getColumnIndex(ServerTable.PASSWORD));
 			String bluetooth = c.getString(c.getColumnIndex(ServerTable.IS_BLUETOOTH));
 			int id = c.getInt(c.getColumnIndex(ServerTable.KEY));
-			close();
 			return new Server(id, name, ad, port_tcp, port_udp, mac, bluetooth.equals("true"), user, pass);
     	} catch (Exception e) {
     		return null;
+    	} finally {
+    		c.close();
+    		if (own) close();
     	}
         }
     }

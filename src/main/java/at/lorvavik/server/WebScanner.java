@@ -201,6 +201,7 @@ public abstract class WebScanner extends AnDroidScanner{
 								if(isCanceled) return "";
 								publishProgress(address.getHostAddress(), address.getHostName());
 							}
+							httpClient.getConnectionManager().shutdown();
 						}catch(Exception e) {}
 					}
 				}catch(Exception ex) {}
@@ -210,8 +211,9 @@ public abstract class WebScanner extends AnDroidScanner{
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			//one step
-			setProgress((int)(++overallProgress/255f*100));
+			//one step per address; a hit publishes its address a second time
+			if(values.length == 1)
+				setProgress((int)(++overallProgress/255f*100));
 
 			if(values.length > 1) {
 				String ipAddress = values[0];

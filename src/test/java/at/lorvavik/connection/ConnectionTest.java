@@ -37,6 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -218,6 +220,15 @@ public class ConnectionTest {
 			byte[] sent = new byte[6];
 			shadowOf((BluetoothSocket) socketField.get(null)).getOutputStreamSink().read(sent);
 			assertEquals("status", new String(sent, "UTF-8"));
+			// once the other end hangs up, the next command ends with an empty reply
+			shadowOf((BluetoothSocket) socketField.get(null)).getInputStreamFeeder().close();
+			FutureTask<InputStream> next = new FutureTask<InputStream>(new Callable<InputStream>() {
+				public InputStream call() {
+					return new WebConnection().getInputStream("status");
+				}
+			});
+			new Thread(next).start();
+			assertEquals(-1, next.get(10, TimeUnit.SECONDS).read());
 		} finally {
 			peer.interrupt();
 			BTInterface.close();

@@ -58,6 +58,8 @@ public class SearchTest {
 		assertEquals("all", spinner(R.id.spinnerGenre).getSelectedItem().toString());
 		assertEquals("Adventure", spinner(R.id.spinnerGenre).getItemAtPosition(1).toString());
 		assertEquals("Spanish", spinner(R.id.spinnerLanguage).getItemAtPosition(2).toString());
+		// a name the parser hands on in pieces (around "&amp;") comes whole
+		assertEquals("Sci-Fi & Fantasy", spinner(R.id.spinnerGenre).getItemAtPosition(4).toString());
 	}
 
 	@Test
@@ -78,6 +80,9 @@ public class SearchTest {
 			}
 		});
 		assertEquals(Arrays.asList("Für Elise"), search("Für"));
+		// MP3s sort by their own keys: "Running time" lists the longest first
+		spinner(R.id.spinnerSort).setSelection(3);
+		assertEquals("The Four Seasons", search("").get(0));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package at.lorvavik.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +264,21 @@ public class ServerPickerTest {
 			server.stop(0);
 		}
 		assertFalse(((ConnectionView) activity.findViewById(R.id.connectionView)).isConnected());
+	}
+
+	/** Lookups by address and key answer null for no row and leave the caller's adapter open. */
+	@Test
+	public void tableLookupsKeepTheCallersAdapterOpen() {
+		ServerDBAdapter db = new ServerDBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		assertNull(db.fetchServer("nowhere"));
+		assertEquals("desk", db.fetchServer("127.0.0.1").getName());
+		assertEquals(2, db.fetchAllServer2().size());
+		assertTrue(db.createNewServer("laptop", "127.0.0.2", "1", "2", "false", "", "", "") > 0);
+		assertEquals("desk", db.fetchServer(1).getName());
+		assertTrue(db.deleteServer(1));
+		db.close();
+		assertEquals(2, db.fetchAllServer2().size());
 	}
 
 	@Test

@@ -353,6 +353,7 @@ public class DialogUtil {
 		for (int i = 0; i < ta.length(); i++) {
 			icons[i] = ta.getResourceId(i, 0);
 		}
+		ta.recycle();
 
 		IconMenuAdapter adapter = new IconMenuAdapter(ctx, texts, icons);
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -500,6 +501,7 @@ public class DialogUtil {
 				for (int i = 0; i < ta.length(); i++) {
 					icons[i] = ta.getResourceId(i, 0);
 				}
+				ta.recycle();
 
 				IconMenuAdapter adapter = new IconMenuAdapter(context, texts, icons);
 				builder.setAdapter(adapter, new DialogInterface.OnClickListener() {

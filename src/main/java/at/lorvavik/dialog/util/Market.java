@@ -58,7 +58,7 @@ public class Market {
 				try {
 					ctx.startActivity(intent);
 				} catch (Exception e3) {
-					e.printStackTrace();
+					e3.printStackTrace();
 				}
 			}
 		}

@@ -24,8 +24,9 @@ public class NameIdHandler extends DefaultHandler{
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
 		// id and selected are taken from every start tag, so a Name element uses the values of the
-		// last opened element before it ends.
+		// last opened element before it ends; its text starts anew.
 		id = atts.getValue("id");
+		content = "";
 		
 		// A missing id becomes "" before decoding; a failed decode keeps the raw value.
 		id = id == null ? "" : id;
@@ -64,12 +65,8 @@ public class NameIdHandler extends DefaultHandler{
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-        try {
-            // Each call replaces content instead of appending, so text split across several calls
-            // keeps only its last piece.
-            content = URLDecoder.decode(new String(ch, start, length),"UTF-8");
-        } catch (Exception e) {
-        }
+        // Text may come in several pieces; they are joined here and decoded once the Name closes.
+        content += new String(ch, start, length);
 	}
 	
 	public List<NameId> getList(){

@@ -39,7 +39,11 @@ public class SpinnerFillerTask extends MyAsyncTask<String, Void, Void>{
                     // behind.
                     nameIdHandler = new NameIdHandler();
                     InputStream in = WebConnection.getDirectInputStream(urls[0]);
-                    Xml.parse(in, Xml.Encoding.UTF_8, nameIdHandler);
+                    try {
+                        Xml.parse(in, Xml.Encoding.UTF_8, nameIdHandler);
+                    } finally {
+                        in.close();
+                    }
                     i = MAX;
                 } catch (Exception e) {
                     try {

@@ -7,6 +7,7 @@ import android.util.Xml;
 import at.lorvavik.connection.WebConnection;
 import at.lorvavik.gratizone.data.Product;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +36,12 @@ public class URLWidget {
             // Any failure while connecting or parsing is logged and swallowed. The outer list may
             // be left cleared by startDocument, or keep its previous contents if parsing never
             // began.
-            Xml.parse(WebConnection.getDirectInputStream(getURL()), Xml.Encoding.UTF_8, bookHandler);
+            InputStream in = WebConnection.getDirectInputStream(getURL());
+            try {
+                Xml.parse(in, Xml.Encoding.UTF_8, bookHandler);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Log.e("XML", "Could not parse xml");
         }
@@ -122,29 +128,26 @@ public class URLWidget {
             isLarge = false;
         }
  
-        /**
-         * Title is never assigned in characters(), so every product gets "" as its name.
-         */
         private String  title = "";
         /**
-         * SAX may split one text node over several calls. Each call overwrites rather than
-         * appends, so only the last chunk is kept.
+         * SAX may split one text node over several calls, so each call appends its chunk.
          */
         public void characters(char[] c, int start, int length) throws SAXException {
             String txt = new String(c, start, length);
             
             if (isASIN) {
-                asin = txt;
+                asin += txt;
             } else if (isAuthor) { 
             } else if (isTitle) { 
+                title += txt;
             } else if (isPages) { 
             } else if (isLangs) { 
             } else if (isSmall) { 
-                small = txt;
+                small += txt;
             } else if (isMedium) { 
-                medium = txt;
+                medium += txt;
             } else if (isLarge) { 
-                large = txt;
+                large += txt;
             } 
         } 
         

@@ -20,6 +20,7 @@ import at.lorvavik.gratizone.data.MP3;
 import at.lorvavik.gratizone.data.Product;
 import at.lorvavik.gratizone.data.ProductEnum;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -28,8 +29,8 @@ public class Widget extends AppWidgetProvider {
     private PendingIntent mPendingIntent;
 
     /**
-     * Static, so the alarm is scheduled once per process. The intent fields are instance fields
-     * and are set only on the instance that creates the alarm.
+     * Static, so the alarm is scheduled once per process until onDisabled cancels it. The intent
+     * fields are instance fields and are set only on the instance that creates the alarm.
      */
     private static AlarmManager mAlarmManager;
 
@@ -137,6 +138,8 @@ public class Widget extends AppWidgetProvider {
         mPendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, 0);
 
         alarmManager.cancel(mPendingIntent);
+        // The next onUpdate, when a widget is added again, schedules the alarm anew.
+        mAlarmManager = null;
     }
 
     public static Bitmap loadBitmap(String url) {
@@ -144,9 +147,13 @@ public class Widget extends AppWidgetProvider {
 
         try {
             URL newurl = new URL(url);
-            // Returns null on any error, including a bad or empty URL. The stream is not closed
-            // here.
-            bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+            // Returns null on any error, including a bad or empty URL.
+            InputStream in = newurl.openConnection().getInputStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,6 +65,7 @@ public abstract class AbstractMediaContextUtil<MEDIA extends AbstractMedia> {
                 // Entries that are not resources get icon id 0.
                 icons[i] = ta.getResourceId(i, 0);
             }
+            ta.recycle();
             final IconMenuAdapter adapter = new IconMenuAdapter(context, texts, icons);
 
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {

@@ -35,6 +35,7 @@ public class SimpleSpinnerAdapter extends BaseAdapter {
       int id = ta.getResourceId(i, 0);
       iconArray[i] = id;
     }
+    ta.recycle();
 
     for (int i = 0; i < titleArray.length; i++) {
       String title = titleArray[i];

@@ -54,8 +54,8 @@ public class IntercepterViewPager extends ViewPager {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener  {
 
 		/**
-		 * Notifies the fragments for indices from 0 up to the child view count; the argument is
-		 * the scroll state, not a position.
+		 * Notifies the fragments of the pages the pager holds, which start at most the offscreen
+		 * page limit before the current page; the argument is the scroll state, not a position.
 		 */
 		@Override
 		public void onPageScrollStateChanged(int pos) {
@@ -63,7 +63,8 @@ public class IntercepterViewPager extends ViewPager {
 			if (pager instanceof FragmentStatePagerAdapter) {
 				
 				FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager;
-				for (int i=0; i<IntercepterViewPager.this.getChildCount();i++) {
+				int first = Math.max(0, getCurrentItem() - getOffscreenPageLimit());
+				for (int i=first; i<Math.min(adapter.getCount(), first + getChildCount());i++) {
 					Fragment fragment = adapter.getItem(i);
 					if (fragment != null) {
 						if (fragment instanceof AbstractInterceptSherlockFragment) {

@@ -66,17 +66,22 @@ public class WidgetTest {
 
 		widget.onDisabled(context);
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+		// a widget added again schedules the alarm again
+		widget.onUpdate(context, manager, new int[] { id });
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		widget.onDisabled(context);
 	}
 
 	@Test
 	public void urlWidgetReadsSeveralBooks() throws Exception {
 		URLWidget uw = new URLWidget(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
 		URLWidget.BookHandler handler = uw.new BookHandler();
-		String xml = "<Books><Book><ASIN>B1</ASIN><Small>s1</Small><Medium>m1</Medium><Large>l1</Large></Book>"
+		String xml = "<Books><Book><ASIN>B1</ASIN><Small>s1</Small><Medium>m1?a=1&amp;b=2</Medium><Large>l1</Large></Book>"
 				+ "<Book><ASIN>B2</ASIN><Medium>m2</Medium></Book></Books>";
 		android.util.Xml.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), android.util.Xml.Encoding.UTF_8, handler);
 		assertEquals(2, uw.list.size());
-		assertEquals("m1", uw.list.get(0).getImg(1));
+		// text that comes in pieces (around "&amp;") is kept whole
+		assertEquals("m1?a=1&b=2", uw.list.get(0).getImg(1));
 		assertEquals("B2", uw.list.get(1).getASIN());
 		assertEquals("", uw.list.get(1).getImg(0));
 	}

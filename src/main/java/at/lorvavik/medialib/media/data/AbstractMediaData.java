@@ -85,11 +85,11 @@ public abstract class AbstractMediaData<MEDIA extends AbstractMedia> {
 	 *            daten werden zuerst neu geladen statt aus dem cache
 	 */
 	public void refresh(Context context, boolean force) {
-		if (task != null)
-			task.cancel(true);
 		// Loads only when nothing is held yet or a reload is forced; a running task is cancelled
-		// first even when no new one starts.
+		// only when a new one starts.
 		if (all.size() == 0 || force) {
+			if (task != null)
+				task.cancel(true);
 			task = getTask(context, this, force);
 			task.executeSafe();
 		}

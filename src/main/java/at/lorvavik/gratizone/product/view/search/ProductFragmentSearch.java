@@ -101,6 +101,16 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 		// database and e-books.
 		DB = Database.getDBByName(prefs.getString("db", "default"));
 		PE = ProductEnum.getProductByName(prefs.getString("product", "ebook"));
+		// The default database is swapped for one matched to the device country and language, and
+		// that choice is stored so later starts skip this step.
+		if(DB==Database.DEFAULT){
+			String country = getResources().getConfiguration().locale.getCountry().toLowerCase();
+			String lang = getResources().getConfiguration().locale.getLanguage();
+			
+			DB = Database.getDBByCountry(country, lang);
+			prefs.edit().putString("db", DB.toString()).commit();
+		}
+
 		// The product picker shows only when the database offers both kinds; with just one, the
 		// kind is forced to that one.
 		if(DB.hasProduct(1)&&DB.hasProduct(2)){
@@ -111,16 +121,6 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 		}else if(DB.hasProduct(2)){
 			productBox.setVisibility(View.GONE);
 			PE = ProductEnum.MP3;
-		}
-		
-		// The default database is swapped for one matched to the device country and language, and
-		// that choice is stored so later starts skip this step.
-		if(DB==Database.DEFAULT){
-			String country = getResources().getConfiguration().locale.getCountry().toLowerCase();
-			String lang = getResources().getConfiguration().locale.getLanguage();
-			
-			DB = Database.getDBByCountry(country, lang);
-			prefs.edit().putString("db", DB.toString()).commit();
 		}
 
 		searchButton = (Button) vg.findViewById(R.id.search);
@@ -301,8 +301,8 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 	}
 
 	/**
-	 * Both branches load the same value array, so MP3 sort positions map through the e-book value
-	 * list; a bad position keeps "insertDate".
+	 * MP3 sort positions map through the MP3 value list, e-book ones through the e-book list; a bad
+	 * position keeps "insertDate".
 	 */
 	private String getSortString(Context context, ProductEnum pe) {
 		String sort = "insertDate";
@@ -312,7 +312,7 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 			String[] array;
 			array = context.getResources().getStringArray(R.array.form_sort_array_val);
 			if(pe == ProductEnum.MP3){
-				array = context.getResources().getStringArray(R.array.form_sort_array_val);
+				array = context.getResources().getStringArray(R.array.form_sort_mp3_array_val);
 			}
 			sort = array[pos];
 		}catch(Exception e){
