@@ -87,7 +87,7 @@ public class BTInterface {
 		} catch (Exception e) {			
 				// Insecure sockets are used above API level 11, otherwise the secured call is
 				// used.
-				if (Build.VERSION.SDK_INT > 11 ){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ){
 					tmp = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
 				} else {
 					tmp = device.createRfcommSocketToServiceRecord(MY_UUID);

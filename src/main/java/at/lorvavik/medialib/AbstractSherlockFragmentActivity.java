@@ -40,7 +40,7 @@ public class AbstractSherlockFragmentActivity extends SherlockFragmentActivity {
 
             // setSystemUiVisibility exists only from API 11; the view with id root is optional and
             // skipped when the layout lacks it.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 final View view = findViewById(R.id.root);
                 if (view != null) {
                     view.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);

@@ -713,7 +713,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 			sst = new SearchServerTask();
 			// From API 11 on, AsyncTasks share one serial executor by default. The long-blocking
 			// listener needs the thread pool so it does not hold up other tasks.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				sst.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
 				sst.execute("");
@@ -977,7 +977,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 
 	private void testConnection() {
 		ConnectionTester connTest = new ConnectionTester();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			connTest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			connTest.execute();

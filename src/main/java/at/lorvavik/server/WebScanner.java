@@ -6,12 +6,15 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import at.lorvavik.connection.IConnection;
 import at.lorvavik.connection.WOLConnection;
+
+import com.actionbarsherlock.view.Window;
 
 import java.net.InetAddress;
 
@@ -34,8 +37,8 @@ public abstract class WebScanner extends AnDroidScanner{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// request the progress bar feature (2) before calling super
-		requestWindowFeature(2L);
+		// request the progress bar feature before calling super
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -60,7 +63,7 @@ public abstract class WebScanner extends AnDroidScanner{
 
 			// From API 11, execute runs AsyncTasks one at a time, so the pool executor keeps the
 			// sweep from waiting behind other tasks.
-			if( android.os.Build.VERSION.SDK_INT >= 11)
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1");
 			else 
 				searchTask.execute("1");

@@ -59,7 +59,7 @@ public abstract class AbstractComparatorAdapter<MEDIA extends AbstractMedia> ext
         if (convertView == null) {
             // The dropdown item layout is used for the closed spinner from API 14 on; older
             // versions get the plain spinner item and no icon.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 convertView = getLayoutInflater(parent.getContext()).inflate(
                         android.R.layout.simple_spinner_dropdown_item, parent, false);
             } else {
@@ -76,7 +76,7 @@ public abstract class AbstractComparatorAdapter<MEDIA extends AbstractMedia> ext
 
         if (comparator != null) {
             holder.text.setText(comparator.getName());
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 holder.text.setCompoundDrawablesWithIntrinsicBounds(comparator.getImage(), 0, 0, 0);
                 // Icon-to-text gap of 6dp, converted to pixels for the current display density;
                 // for example 9 px at density 1.5.

@@ -47,7 +47,7 @@ public abstract class AbstractMediaContextUtil<MEDIA extends AbstractMedia> {
     protected void context(final Context context, final int drawableId,
             final MEDIA media, final View view, final int menu, final int title,
             final int array) {
-        if (view == null || Build.VERSION.SDK_INT <= 11) {
+        if (view == null || Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(media.getName());
             // Zero or a negative id means no icon.
