@@ -2,6 +2,8 @@ package at.lorvavik.appofday;
 
 import android.util.Log;
 
+import at.lorvavik.gratizone.data.Product;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,14 +88,13 @@ public class AppOfDayHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase(TITLE)) {
 			product.setName(content);
 		} else if (localName.equalsIgnoreCase(SMALL)) {
-			// Image slots are fixed: 0 small, 1 medium, 2 large; showAppOfDay reads slot 2.
-			product.setImg(0, content);
+			product.setImg(Product.LOW, content);
 		}
 		else if (localName.equalsIgnoreCase(MEDIUM)) {
-			product.setImg(1, content);
+			product.setImg(Product.MEDIUM, content);
 		}
 		else if (localName.equalsIgnoreCase(LARGE)) {
-			product.setImg(2, content);
+			product.setImg(Product.HIGH, content);
 		} else if (localName.equalsIgnoreCase(FORMATTED_PRICE)) {
 			product.setFormattedPrice(content);
 		} else if (localName.equalsIgnoreCase(COUNTRY)) {

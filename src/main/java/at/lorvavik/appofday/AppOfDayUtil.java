@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import at.lorvavik.free.books.R;
+import at.lorvavik.gratizone.data.Product;
 import at.lorvavik.medialib.ImageFetcherUtil;
 
 public class AppOfDayUtil {
@@ -96,7 +97,7 @@ public class AppOfDayUtil {
 			price.setText(aod.getFormattedPrice());
 			price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		} //end if
-		ImageFetcherUtil.loadImage(aod.getImg(2), imageView);
+		ImageFetcherUtil.loadImage(aod.getImg(Product.HIGH), imageView);
 		title.setText(aod.getName());
 		
 		builder.setTitle(context.getString(R.string.free_app_of_day));

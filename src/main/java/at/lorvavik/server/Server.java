@@ -159,7 +159,7 @@ public class Server implements Comparable<Server> {
 	        editor.putString("port_mouse",getPortUDP());
         }
         // Connection type is stored as the string "0" for network or "1" for Bluetooth.
-        editor.putString("connection", this.isBluetooth() ? Integer.toString(1): Integer.toString(0));		//[0 = Wlan, 1 = Bluetooth]
+        editor.putString("connection", this.isBluetooth() ? Integer.toString(AnDroidScanner.BLUETOOTH): Integer.toString(AnDroidScanner.WIFI));
         editor.putString("wol_mac",getMAC());
         
         editor.commit();
@@ -177,10 +177,10 @@ public class Server implements Comparable<Server> {
 		// A Bluetooth server matches on connection type and IP only; a network server must also
 		// match both ports and the MAC.
 		return  this.isBluetooth()
-					&& settings.getString("connection", Integer.toString(0)).equals(Integer.toString(1))
+					&& settings.getString("connection", Integer.toString(AnDroidScanner.WIFI)).equals(Integer.toString(AnDroidScanner.BLUETOOTH))
 					&& settings.getString("ip","192.168.0.1").equals(this.getIP())
 				|| (!this.isBluetooth())
-					&& settings.getString("connection", Integer.toString(0)).equals(Integer.toString(0))
+					&& settings.getString("connection", Integer.toString(AnDroidScanner.WIFI)).equals(Integer.toString(AnDroidScanner.WIFI))
 					&& settings.getString("ip","192.168.0.1").equals(this.getIP())
 	            	&& settings.getString("port_rest","8655").equals(this.getPortTCP())
 	            	&& settings.getString("port_mouse","8755").equals(this.getPortUDP())

@@ -89,7 +89,7 @@ public abstract class WebScanner extends AnDroidScanner{
 		}
 
 		// Stored as the string "1" for Bluetooth and "0" otherwise.
-		editor.putString("connection", s.isBluetooth() ? Integer.toString(1) : Integer.toString(0));
+		editor.putString("connection", s.isBluetooth() ? Integer.toString(BLUETOOTH) : Integer.toString(WIFI));
 		editor.putString("wol_mac", s.getMAC());
 		editor.commit();
 

@@ -15,6 +15,7 @@ import android.content.res.TypedArray;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -225,9 +226,9 @@ public class DialogUtil {
 		final long now = System.currentTimeMillis();
 		final long accept = prefs.getLong("accept" + DialogUtil.getApplicationVersion(ctx), 0);
 		final boolean rate = prefs.getBoolean("rate" + DialogUtil.getApplicationVersion(ctx), false);
-		// Shows only once per version, and only when at least seven days (86400000 ms times 7)
-		// have passed since EULA acceptance.
-		if (!rate && accept > 0 && now - accept > (86400000 * 7)) {
+		// Shows only once per version, and only when at least seven days have passed since EULA
+		// acceptance.
+		if (!rate && accept > 0 && now - accept > DateUtils.WEEK_IN_MILLIS) {
 			Context mContext = ctx;
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.dialog, null);
@@ -487,7 +488,7 @@ public class DialogUtil {
 			final boolean rate = prefs.getBoolean("memes" + DialogUtil.getApplicationVersion(context), false);
 			// Shows once per version, after three days from EULA acceptance or from the last menu
 			// choice.
-			if (!rate && accept > 0 && now - accept > (86400000 * 3)) {
+			if (!rate && accept > 0 && now - accept > 3 * DateUtils.DAY_IN_MILLIS) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 				builder.setTitle(R.string.memes_title);

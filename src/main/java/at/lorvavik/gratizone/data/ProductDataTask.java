@@ -182,12 +182,11 @@ public class ProductDataTask extends AbstractMediaTask<Product> {
             }
 
             else if (localName.equalsIgnoreCase(SMALL)) {
-                // Indices match Product.LOW, MEDIUM and HIGH.
-                product.setImg(0, content);
+                product.setImg(Product.LOW, content);
             } else if (localName.equalsIgnoreCase(MEDIUM)) {
-                product.setImg(1, content);
+                product.setImg(Product.MEDIUM, content);
             } else if (localName.equalsIgnoreCase(LARGE)) {
-                product.setImg(2, content);
+                product.setImg(Product.HIGH, content);
             }
 
             else if (localName.equalsIgnoreCase(LIKES)) {

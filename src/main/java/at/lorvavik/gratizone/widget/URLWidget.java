@@ -99,11 +99,10 @@ public class URLWidget {
                 Product b = new Product();
                 b.setASIN(asin);
                 b.setName(title);
-                // Image slots 0, 1 and 2 hold the small, medium and large URLs. The widget reads
-                // slot 1.
-                b.setImg(0, small);
-                b.setImg(1, medium);
-                b.setImg(2, large);
+                // The widget reads the medium image.
+                b.setImg(Product.LOW, small);
+                b.setImg(Product.MEDIUM, medium);
+                b.setImg(Product.HIGH, large);
                 
                 list.add(b);
                 

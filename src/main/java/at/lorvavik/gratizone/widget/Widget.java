@@ -104,9 +104,9 @@ public class Widget extends AppWidgetProvider {
     }
 
     public void setBookImage(Context ctx, RemoteViews rv, int image, Product p) {
-        // Uses slot 1, the medium image URL. If loading fails, the image is left unchanged but the
-        // click intent is still set.
-        Bitmap bmp = loadBitmap(p.getImg(1));
+        // Uses the medium image URL. If loading fails, the image is left unchanged but the click
+        // intent is still set.
+        Bitmap bmp = loadBitmap(p.getImg(Product.MEDIUM));
         if (bmp != null)
             rv.setImageViewBitmap(image, bmp);
 

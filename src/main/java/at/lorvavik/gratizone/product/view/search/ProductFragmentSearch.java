@@ -113,12 +113,12 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 
 		// The product picker shows only when the database offers both kinds; with just one, the
 		// kind is forced to that one.
-		if(DB.hasProduct(1)&&DB.hasProduct(2)){
+		if(DB.hasProduct(Database.HAS_EBOOK)&&DB.hasProduct(Database.HAS_MP3)){
 			productBox.setVisibility(View.VISIBLE);
-		}else if(DB.hasProduct(1)){
+		}else if(DB.hasProduct(Database.HAS_EBOOK)){
 			productBox.setVisibility(View.GONE);
 			PE = ProductEnum.EBOOK;
-		}else if(DB.hasProduct(2)){
+		}else if(DB.hasProduct(Database.HAS_MP3)){
 			productBox.setVisibility(View.GONE);
 			PE = ProductEnum.MP3;
 		}

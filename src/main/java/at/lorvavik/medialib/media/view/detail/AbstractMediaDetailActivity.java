@@ -20,6 +20,7 @@ import at.lorvavik.dialog.util.ADder;
 import at.lorvavik.medialib.AbstractSherlockFragmentActivity;
 import at.lorvavik.medialib.ImageFetcherUtil;
 import at.lorvavik.medialib.R;
+import at.lorvavik.medialib.media.LoadingUtil;
 import at.lorvavik.medialib.media.PageAdapter;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -48,9 +49,9 @@ public abstract class AbstractMediaDetailActivity extends AbstractSherlockFragme
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("at.lorvavik.loading.start")) {
+			if (intent.getAction().equals(LoadingUtil.LOADING_START)) {
 				getSherlock().setProgressBarIndeterminateVisibility(true);
-			} else if (intent.getAction().equals("at.lorvavik.loading.end")) {
+			} else if (intent.getAction().equals(LoadingUtil.LOADING_END)) {
 				getSherlock().setProgressBarIndeterminateVisibility(false);
 			} else {
 				Toast.makeText(AbstractMediaDetailActivity.this, getString(R.string.server_error),
@@ -67,9 +68,9 @@ public abstract class AbstractMediaDetailActivity extends AbstractSherlockFragme
 		super.onCreate(savedInstanceState);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("at.lorvavik.loading.start");
-		filter.addAction("at.lorvavik.loading.end");
-		filter.addAction("at.lorvavik.loading.error");
+		filter.addAction(LoadingUtil.LOADING_START);
+		filter.addAction(LoadingUtil.LOADING_END);
+		filter.addAction(LoadingUtil.LOADING_ERROR);
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
 		// the activity.
 		this.registerReceiver(receiver, filter);
