@@ -102,7 +102,6 @@ public class BTInterface {
 		for(String s : cmd) {
 			command += s;
 		} //end for
-		ByteArrayInputStream sockStream = null;
 		try {
 			if(device == null) {
 				// IConnection.device is filled by IConnection.initialize when Bluetooth mode is
@@ -165,7 +164,7 @@ public class BTInterface {
 			socket = null;
 		}
 		// Returns null on failure, so callers must handle a null stream.
-		return sockStream;
+		return null;
 	}
 
 	public static boolean close() {

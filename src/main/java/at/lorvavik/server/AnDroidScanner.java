@@ -99,8 +99,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
 
-		String ipAdd = intToIp(ipAddress);
-		myIPAddress = ipAdd;
+		myIPAddress = intToIp(ipAddress);
 		getSupportActionBar().setTitle(
 				String.format(getString(R.string.srvr_your), myIPAddress));
 
@@ -672,7 +671,6 @@ public abstract class AnDroidScanner extends SherlockActivity {
 	public int getPortTCP() {
 		String port = settings.getString("port_rest", String
 				.valueOf(getDefaultPortTCP()));
-		getDefaultPortTCP		();
 		int portInt;
 		try {
 			portInt = Integer.parseInt(port);
@@ -688,7 +686,6 @@ public abstract class AnDroidScanner extends SherlockActivity {
 	public int getPortUDP() {
 		String port = settings.getString("port_mouse", String
 				.valueOf(getDefaultPortUDP()));
-		getDefaultPortUDP();
 		int portInt;
 		try {
 			portInt = Integer.parseInt(port);
@@ -780,7 +777,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (cancelSearch == true) {
+			if (cancelSearch) {
 				isSearching = false;
 			}
 		}
@@ -1160,7 +1157,6 @@ public abstract class AnDroidScanner extends SherlockActivity {
 	 * lookup failure counts as no Bluetooth.
 	 */
 	private boolean hasBluetooth() {
-		boolean found = false;
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
 			if (pi.requestedPermissions != null) {
@@ -1172,7 +1168,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 			}
 		} catch (NameNotFoundException e) {
 		}
-		return found;
+		return false;
 	}
 
 	public class HardwarAddressTask extends AsyncTask<String, Void, String> {
@@ -1202,8 +1198,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 			} catch (Exception e) {
 				//nop
 			}
-			String hw = WOLConnection.getHardwareAddress(params[0]);
-			return hw;
+			return WOLConnection.getHardwareAddress(params[0]);
 		}
 
 	}

@@ -41,9 +41,7 @@ public class ServerListAdapter extends BaseAdapter  {
 	    // Rows are recycled, so every field below is set on each call and leaves no trace of the
 	    // previous row.
 	    if(convertView == null) {
-	        int layout = R.layout.server_row;
-	    	
-	        vi = inflater.inflate(layout, null);
+	        vi = inflater.inflate(R.layout.server_row, null);
 	         
 	        holder = new ViewHolder();
 	        holder.name = (TextView) vi.findViewById(R.id.name);

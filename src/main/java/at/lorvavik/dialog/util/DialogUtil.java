@@ -128,15 +128,14 @@ public class DialogUtil {
 		// The key joins "eula" and the version name, so each new version asks for acceptance
 		// again.
 		if (prefs.getBoolean(EULA + getApplicationVersion(ctx), true)) {
-			Context mContext = ctx;
-			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.dialog, null);
 
 			TextView tv = (TextView) layout.findViewById(R.id.content);
 			tv.setText(Html.fromHtml(String.format(ctx.getString(R.string.eula_content), getApplicationName(ctx).toUpperCase())));
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setTitle(ctx.getString(R.string.eula_title));
 			builder.setView(layout);
@@ -188,8 +187,7 @@ public class DialogUtil {
 			e.printStackTrace();
 		}
 
-		Context mContext = ctx;
-		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog, null);
 
 		TextView tv = (TextView) layout.findViewById(R.id.content);
@@ -201,7 +199,7 @@ public class DialogUtil {
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		tv.setLinksClickable(true);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setIcon(R.drawable.ic_launcher);
 		builder.setTitle(ctx.getString(R.string.legal_notice_title));
 		builder.setView(layout);
@@ -229,15 +227,14 @@ public class DialogUtil {
 		// Shows only once per version, and only when at least seven days have passed since EULA
 		// acceptance.
 		if (!rate && accept > 0 && now - accept > DateUtils.WEEK_IN_MILLIS) {
-			Context mContext = ctx;
-			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.dialog, null);
 
 			TextView tv = (TextView) layout.findViewById(R.id.content);
 			tv.setText(Html.fromHtml(ctx.getString(R.string.rate_content).replace("market://details?id=", Market.market)));
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setTitle(ctx.getString(R.string.rate_title) + " " + getApplicationName(ctx) + " v." + DialogUtil.getApplicationVersion(ctx));
 			builder.setView(layout);
@@ -284,8 +281,7 @@ public class DialogUtil {
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
 		// Falls back to "(unknown)" when the package info lookup fails.
-		final String applicationName = (String) (appInfo != null ? pm.getApplicationLabel(appInfo) : "(unknown)");
-		return applicationName;
+		return (String) (appInfo != null ? pm.getApplicationLabel(appInfo) : "(unknown)");
 	}
 
 	/**
@@ -299,8 +295,7 @@ public class DialogUtil {
 
 		// When the current app is already the pro package nothing is shown and false is returned.
 		if (!ctx.getPackageName().equals(proPackage)) {
-			Context mContext = ctx;
-			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.dialog, null);
 
 			TextView tv = (TextView) layout.findViewById(R.id.content);
@@ -310,7 +305,7 @@ public class DialogUtil {
 			tv.setText(Html.fromHtml(extraHtml + ctx.getString(R.string.pro_content).replace("market://details?id=", Market.market)));
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setTitle(ctx.getString(R.string.pro_title));
 			builder.setView(layout);

@@ -90,8 +90,7 @@ public abstract class AbstractMediaPagerAdapter<MEDIA extends AbstractMedia> ext
   public float getPageWidth(int position) {
     // cover_item is a percentage of the pager width; for example 50 gives 0.5, so two covers fit
     // on screen.
-    float ret = context.getResources().getInteger(R.integer.cover_item) / 100f;
-    return ret;
+    return context.getResources().getInteger(R.integer.cover_item) / 100f;
   }
 
 }

@@ -68,8 +68,7 @@ public class MediaFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
       if (position == 0) {
         // search_area is a percentage, e.g. 80 gives 0.8, so part of the view page stays visible
         // next to search.
-        float ret = context.getResources().getInteger(R.integer.search_area) / 100f;
-        return ret;
+        return context.getResources().getInteger(R.integer.search_area) / 100f;
       }
     }
     return 1f;

@@ -32,15 +32,12 @@ public class SimpleSpinnerAdapter extends BaseAdapter {
     TypedArray ta = context.getResources().obtainTypedArray(iconArrayId);
     int[] iconArray = new int[ta.length()];
     for (int i = 0; i < ta.length(); i++) {
-      int id = ta.getResourceId(i, 0);
-      iconArray[i] = id;
+      iconArray[i] = ta.getResourceId(i, 0);
     }
     ta.recycle();
 
     for (int i = 0; i < titleArray.length; i++) {
-      String title = titleArray[i];
-      int icon = iconArray[i];
-      list.add(new SpinnerItem(icon, title));
+      list.add(new SpinnerItem(iconArray[i], titleArray[i]));
     }
   }
 

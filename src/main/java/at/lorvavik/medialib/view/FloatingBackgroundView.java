@@ -24,16 +24,13 @@ public class FloatingBackgroundView extends ImageView {
 	 */
 	public FloatingBackgroundView(Context context, AttributeSet attributes) {
        super(context, attributes);
-       Task background = new Task();
-       background.executeSafe();
+       new Task().executeSafe();
        
        
 	}
 	
 	@Override
 	 public void onDraw(Canvas canvas) {
-		int right = getPaddingRight();
-		
 		// A negative right padding of -X shifts the drawn image right by X pixels.
 		this.setPadding(getPaddingLeft(), getPaddingTop(), (int)-X, getPaddingBottom());
 	    super.onDraw(canvas);

@@ -29,9 +29,9 @@ public class ProductCoverViewCreator extends AbstractMediaViewCreator<Product> {
 		// MP3 products get the mp3 layout; EBook and any other type, including null, get the ebook
 		// layout.
 		if (product instanceof MP3) {
-			view = (View) getLayoutInflater(parent.getContext()).inflate(R.layout.mp3_grid, parent, false);
+			view = getLayoutInflater(parent.getContext()).inflate(R.layout.mp3_grid, parent, false);
 		} else {
-			view = (View) getLayoutInflater(parent.getContext()).inflate(R.layout.ebook_grid, parent, false);
+			view = getLayoutInflater(parent.getContext()).inflate(R.layout.ebook_grid, parent, false);
 		}
 
 		TextView text = (TextView) view.findViewById(R.id.text);

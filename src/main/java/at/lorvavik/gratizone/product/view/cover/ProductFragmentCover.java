@@ -14,8 +14,7 @@ import at.lorvavik.medialib.media.view.cover.AbstractMediaFragmentCover;
 public class ProductFragmentCover extends AbstractMediaFragmentCover<Product> {
 
 	public static ProductFragmentCover newInstance() {
-		final ProductFragmentCover f = new ProductFragmentCover();
-		return f;
+		return new ProductFragmentCover();
 	}
 
 	@Override
@@ -25,8 +24,7 @@ public class ProductFragmentCover extends AbstractMediaFragmentCover<Product> {
 	@Override
 	protected AbstractMediaPagerAdapter<Product> getAdapter(final Context context) {
 		// Child fragment manager, since the pages are fragments nested in this one.
-		AbstractMediaPagerAdapter<Product> adapter = new ProductPageAdapter(context, getChildFragmentManager());
-		return adapter;
+		return new ProductPageAdapter(context, getChildFragmentManager());
 	}
 
 	@Override

@@ -97,10 +97,10 @@ public class ProductGridViewCreator extends AbstractMediaViewCreator<Product> {
 		ViewHolder vh = new ViewHolder();
 		View view;
 		if (product instanceof MP3) {
-			view = (View) getLayoutInflater(parent.getContext()).inflate(R.layout.mp3_grid, parent, false);
+			view = getLayoutInflater(parent.getContext()).inflate(R.layout.mp3_grid, parent, false);
 			vh.pe = ProductEnum.MP3;
 		} else {
-			view = (View) getLayoutInflater(parent.getContext()).inflate(R.layout.ebook_grid, parent, false);
+			view = getLayoutInflater(parent.getContext()).inflate(R.layout.ebook_grid, parent, false);
 			vh.pe = ProductEnum.EBOOK;
 		}
 		vh.text = (TextView) view.findViewById(R.id.text);

@@ -421,8 +421,7 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 	public static int getSelectedItemView(){
 		// API 14 and below use the plain spinner item layout, later versions the dropdown item
 		// layout.
-		int resID = Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.layout.simple_spinner_item : android.R.layout.simple_spinner_dropdown_item;
-		return resID;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.layout.simple_spinner_item : android.R.layout.simple_spinner_dropdown_item;
 	}
 	
 }
