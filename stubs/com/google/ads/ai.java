@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's signal builder type, which the first commit's aj implements: the
- * ad service is not rebuilt here.
+ * Stand-in for the ad service's signal builder type, which aj in src/main implements: the ad
+ * service is not rebuilt here.
  */
 package com.google.ads;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad service's field tag helper that the first commit's at_2 calls: the ad
+ * Stand-in for the ad service's field tag helper that at in src/main calls: the ad
  * service is not rebuilt here. A tag is the field number shifted left by three bits with the wire
  * type in the low bits.
  */

@@ -21,7 +21,7 @@ public class WebConnection extends IConnection {
 	 */
 	@Override
 	public void execute(final String ... commands) {
-		Runnable R = new Runnable() {
+		Runnable r = new Runnable() {
 			public void run() {
 	        	InputStream is = null;
 	        	try {
@@ -41,7 +41,7 @@ public class WebConnection extends IConnection {
 	        	}		
 			}
 		};
-		Thread t = new Thread(R);
+		Thread t = new Thread(r);
 		t.start();
 	}
 	

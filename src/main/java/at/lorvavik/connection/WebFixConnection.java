@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 public class WebFixConnection extends IConnection {
 	private final WebConnection WEB = new WebConnection();
-	private final WebacheConnection APACHE = new WebacheConnection();
+	private final WebApacheConnection APACHE = new WebApacheConnection();
 	
 	// Devices below Honeycomb go through the Apache HTTP client
 	private boolean isApache() {

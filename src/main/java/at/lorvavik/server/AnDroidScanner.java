@@ -783,7 +783,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			byte[] receiveData;
 			// Set on the worker thread, so isSearching is only true once the task has really
 			// started.

@@ -215,8 +215,8 @@ public class ServerDBAdapter {
 					    		String pass = c.getString(c.getColumnIndex(ServerTable.PASSWORD));
 					    		int id = c.getInt(c.getColumnIndex(ServerTable.KEY));
 					    	// A null is_bluetooth value throws here.
-					    	boolean equals = c.getString(c.getColumnIndex(ServerTable.IS_BLUETOOTH)).equals("true");
-					    	Server s = new Server(id, _name, address, port_tcp, port_udp, mac, equals, user, pass);
+					    	boolean isBluetooth = c.getString(c.getColumnIndex(ServerTable.IS_BLUETOOTH)).equals("true");
+					    	Server s = new Server(id, _name, address, port_tcp, port_udp, mac, isBluetooth, user, pass);
 					    	
 					    	list.add(s);
 					    	c.moveToNext();

@@ -47,12 +47,12 @@ public abstract class aj implements ai {
    */
   @Override
   public String a(Context context) {
-    return a(context, null, false);
+    return buildSignal(context, null, false);
   }
 
   @Override
   public String a(Context context, String encryptionKey) {
-    return a(context, encryptionKey, true);
+    return buildSignal(context, encryptionKey, true);
   }
 
   public void a(MotionEvent event) {
@@ -76,16 +76,16 @@ public abstract class aj implements ai {
         x * b.density, y * b.density, 0, 0, 0, 0, 0, 0, 0);
   }
 
-  private String a(Context context, String encryptionKey, boolean populateExtended) {
+  private String buildSignal(Context context, String encryptionKey, boolean populateExtended) {
     try {
       // Starts a fresh buffer so each build begins empty.
-      a();
+      startSignal();
       if (populateExtended) {
         c(context);
       } else {
         b(context);
       }
-      byte[] rawSignal = b();
+      byte[] rawSignal = finishSignal();
       String encodedSignal;
       // An empty signal returns "5". Encoding or algorithm failures return "7" and I/O failures
       // return "3".
@@ -105,21 +105,21 @@ public abstract class aj implements ai {
   }
 
   protected void a(int key, long value) throws IOException {
-    c.a(key, value);
+    signalOutput.a(key, value);
   }
 
   protected void a(int key, String value) throws IOException {
-    c.a(key, value);
+    signalOutput.a(key, value);
   }
 
-  private void a() {
-    d = new ByteArrayOutputStream();
-    c = at_2.a(d);
+  private void startSignal() {
+    signalBytes = new ByteArrayOutputStream();
+    signalOutput = at.a(signalBytes);
   }
 
-  private byte[] b() throws IOException {
-    c.a();
-    return d.toByteArray();
+  private byte[] finishSignal() throws IOException {
+    signalOutput.a();
+    return signalBytes.toByteArray();
   }
 
   public String a(byte[] payload, String encryptionKey)
@@ -128,9 +128,9 @@ public abstract class aj implements ai {
     // The block holds one length byte plus at most 239 payload bytes. Anything longer is replaced
     // by a single field 20 with value 1.
     if (payload.length > BLOCK_SIZE - 1) {
-      a();
+      startSignal();
       a(20, 1);
-      payload = b();
+      payload = finishSignal();
     }
     byte[] block;
     // Shorter payloads are filled with random bytes to exactly 240, e.g. a 100-byte payload gets
@@ -180,8 +180,8 @@ public abstract class aj implements ai {
     new aq(keyDataBytes).a(signal);
   }
 
-  private at_2 c = null;
-  private ByteArrayOutputStream d = null;
+  private at signalOutput = null;
+  private ByteArrayOutputStream signalBytes = null;
   public MotionEvent a = null;
   public DisplayMetrics b = null;
 }

@@ -85,8 +85,8 @@ public class SpinnerFillerTask extends MyAsyncTask<String, Void, Void>{
 	public class SpinnerAdapter extends ArrayAdapter<NameId>{
 		
 		
-		public SpinnerAdapter(Context context, int teastViewResourceId){
-			super(context,teastViewResourceId);
+		public SpinnerAdapter(Context context, int textViewResourceId){
+			super(context,textViewResourceId);
 		}
 	}
 }

@@ -12,7 +12,7 @@ public class URLUtil {
     public static final String HOST = "http://www.freebies.example/blog/";
     public static final String WEBSITE = "http://www.freebies.example/";
     public static final String GET = "functions/get.php?";
-    public static final String RADNOM = "functions/random.php?";
+    public static final String RANDOM = "functions/random.php?";
     public static final String REDIRECT = "functions/redirect.php?os=android&";
     public static final String LIKE = "functions/like.php?";
     public static final String GET_GENRE = "functions/get_genre.php?";

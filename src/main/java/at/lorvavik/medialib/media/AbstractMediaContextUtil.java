@@ -41,12 +41,12 @@ public abstract class AbstractMediaContextUtil<MEDIA extends AbstractMedia> {
 
     /**
      * Fallback to a dialog for a null view or API 11 and below, as PopupMenu needs an anchor. The
-     * dialog rows come from the title string array and array icon ids, the popup entries from
+     * dialog rows come from the titleArray strings and iconArray icon ids, the popup entries from
      * menu, so both must list entries in the same order for pos to mean the same action.
      */
     protected void context(final Context context, final int drawableId,
-            final MEDIA media, final View view, final int menu, final int title,
-            final int array) {
+            final MEDIA media, final View view, final int menu, final int titleArray,
+            final int iconArray) {
         if (view == null || Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(media.getName());
@@ -57,8 +57,8 @@ public abstract class AbstractMediaContextUtil<MEDIA extends AbstractMedia> {
             builder.setCancelable(true);
 
             final Resources res = context.getResources();
-            final String[] texts = res.getStringArray(title);
-            final TypedArray ta = res.obtainTypedArray(array);
+            final String[] texts = res.getStringArray(titleArray);
+            final TypedArray ta = res.obtainTypedArray(iconArray);
 
             final int[] icons = new int[ta.length()];
             for (int i = 0; i < ta.length(); i++) {
@@ -77,12 +77,12 @@ public abstract class AbstractMediaContextUtil<MEDIA extends AbstractMedia> {
             final AlertDialog dialog = builder.create();
             dialog.show();
         } else {
-            final PopupMenu menu2 = new PopupMenu(context, view);
-            menu2.inflate(menu);
-            menu2.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            final PopupMenu popupMenu = new PopupMenu(context, view);
+            popupMenu.inflate(menu);
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
-                    final Menu pm = menu2.getMenu();
+                    final Menu pm = popupMenu.getMenu();
 
                     // Converts the clicked item to its index in the menu, so click receives a
                     // position exactly as the dialog path passes it.
@@ -95,7 +95,7 @@ public abstract class AbstractMediaContextUtil<MEDIA extends AbstractMedia> {
                     return false;
                 }
             });
-            menu2.show();
+            popupMenu.show();
         }
     }
 }

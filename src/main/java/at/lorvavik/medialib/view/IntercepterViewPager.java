@@ -15,8 +15,8 @@ public class IntercepterViewPager extends ViewPager {
 	 * the pager returns false and leaves the touch to the child.
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		boolean b = false;
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		boolean intercepted = false;
 		PagerAdapter pager = this.getAdapter();
 		if (pager instanceof FragmentStatePagerAdapter) {
 			FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager;
@@ -26,8 +26,8 @@ public class IntercepterViewPager extends ViewPager {
 			if (fragment != null) {
 				if (fragment instanceof AbstractInterceptSherlockFragment) {
 					AbstractInterceptSherlockFragment interceptfragment = (AbstractInterceptSherlockFragment) fragment;
-					if (interceptfragment.intercept(arg0)) {
-						return b;
+					if (interceptfragment.intercept(ev)) {
+						return intercepted;
 					}
 				}
 			}	
@@ -35,10 +35,10 @@ public class IntercepterViewPager extends ViewPager {
 		// Exceptions thrown by the superclass while intercepting are swallowed, and the touch is
 		// then not intercepted.
 		try {
-			b = super.onInterceptTouchEvent(arg0);
+			intercepted = super.onInterceptTouchEvent(ev);
 		} catch (Exception e) {
 		}
-		return b;
+		return intercepted;
 	}
 	
 	public IntercepterViewPager(Context context, AttributeSet attr) {
@@ -55,10 +55,10 @@ public class IntercepterViewPager extends ViewPager {
 
 		/**
 		 * Notifies the fragments of the pages the pager holds, which start at most the offscreen
-		 * page limit before the current page; the argument is the scroll state, not a position.
+		 * page limit before the current page.
 		 */
 		@Override
-		public void onPageScrollStateChanged(int pos) {
+		public void onPageScrollStateChanged(int state) {
 			PagerAdapter pager = IntercepterViewPager.this.getAdapter();
 			if (pager instanceof FragmentStatePagerAdapter) {
 				
@@ -77,7 +77,7 @@ public class IntercepterViewPager extends ViewPager {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -85,12 +85,12 @@ public class IntercepterViewPager extends ViewPager {
 		 * Only the newly selected page's fragment gets onPageSelected.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			PagerAdapter pager = IntercepterViewPager.this.getAdapter();
 			if (pager instanceof FragmentStatePagerAdapter) {
 				
 				FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager;
-				Fragment fragment = adapter.getItem(arg0);
+				Fragment fragment = adapter.getItem(position);
 				if (fragment != null) {
 					if (fragment instanceof AbstractInterceptSherlockFragment) {
 						AbstractInterceptSherlockFragment interceptfragment = (AbstractInterceptSherlockFragment) fragment;

@@ -194,7 +194,7 @@ public class ProductFragmentSearch extends AbstractMediaFragmentSearch<Product>{
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 
 		initProduct(container.getContext());

@@ -38,13 +38,13 @@ public abstract class AbstractMediaDetailFragment<MEDIA extends AbstractMedia> e
 	 */
 	protected void refresh(String id) {
 		if (id != null && !id.equals("")) {
-			MEDIA movie = loadCache(id);
-			refresh(movie);
+			MEDIA media = loadCache(id);
+			refresh(media);
 			loadData(id);
 		}
 	}
 
-	public abstract void refresh(MEDIA movie);
+	public abstract void refresh(MEDIA media);
 
 	public String getMediaId() {
 		return mediaId;

@@ -5,46 +5,46 @@ import java.io.OutputStream;
 
 /**
  * Writes varint-encoded tagged fields to a stream.
- * {@link at_2} buffers data before passing it on to the stream.
+ * {@link at} buffers data before passing it on to the stream.
  */
-public final class at_2 {
+public final class at {
 
-  private final OutputStream e;
-  private final byte[] a;
+  private final OutputStream output;
+  private final byte[] buffer;
   /**
-   * c is the write position in buffer a, b its capacity, and d the total bytes accepted so far.
+   * The write position in buffer, its capacity, and the total bytes accepted so far.
    */
-  private int c;
-  private final int b;
-  private int d = 0;
+  private int position;
+  private final int limit;
+  private int totalBytesWritten = 0;
   public static class a extends IOException {
     a() {
       super("CodedOutputStream was writing to a flat byte array and ran out of space.");
     }
   }
 
-  private at_2(OutputStream output, byte[] buffer) {
-    this.e = output;
-    this.a = buffer;
-    this.c = 0;
-    this.b = buffer.length;
+  private at(OutputStream output, byte[] buffer) {
+    this.output = output;
+    this.buffer = buffer;
+    this.position = 0;
+    this.limit = buffer.length;
   }
 
   /**
-   * Create a new {@link at_2} using the given output stream
+   * Create a new {@link at} using the given output stream
    * with a buffer size of 4KB.
    */
-  public static at_2 a(OutputStream output) {
+  public static at a(OutputStream output) {
     return a(output, 4096);
   }
 
   /**
-   * Create a new {@link at_2} using the given output stream
+   * Create a new {@link at} using the given output stream
    * with the provided buffer size.
    */
-  public static at_2 a(OutputStream output,
+  public static at a(OutputStream output,
       int bufferSize) {
-    return new at_2(output, new byte[bufferSize]);
+    return new at(output, new byte[bufferSize]);
   }
 
   /**
@@ -72,13 +72,13 @@ public final class at_2 {
     a(valueBytes);
   }
 
-  private void b() throws IOException {
+  private void refreshBuffer() throws IOException {
     // Without a stream, a full buffer cannot be emptied, so writing past capacity throws.
-    if (e == null) {
+    if (output == null) {
       throw new a();
     }
-    e.write(a, 0, c);
-    c = 0;
+    output.write(buffer, 0, position);
+    position = 0;
   }
 
   /**
@@ -86,19 +86,19 @@ public final class at_2 {
    * not flush the underlying OutputStream.
    */
   public void a() throws IOException {
-    if (e != null) {
+    if (output != null) {
       // Flush the buffer.
-      b();
+      refreshBuffer();
     }
   }
 
   public void a(final byte value) throws IOException {
     // A full buffer is flushed before the next byte is stored.
-    if (c == b) {
-      b();
+    if (position == limit) {
+      refreshBuffer();
     }
-    a[c++] = value;
-    d++;
+    buffer[position++] = value;
+    totalBytesWritten++;
   }
 
   public void a(final int value) throws IOException {
@@ -111,35 +111,35 @@ public final class at_2 {
 
   public void a(final byte[] value, int offset, int length)
       throws IOException {
-    if (b - c >= length) {
+    if (limit - position >= length) {
       // We have room in the current buffer.
-      System.arraycopy(value, offset, a, c, length);
-      c += length;
-      d += length;
+      System.arraycopy(value, offset, buffer, position, length);
+      position += length;
+      totalBytesWritten += length;
     } else {
       // Write extends past current buffer. Fill the rest of this buffer and
       // flush.
-      final int bytesWritten = b - c;
-      System.arraycopy(value, offset, a, c, bytesWritten);
+      final int bytesWritten = limit - position;
+      System.arraycopy(value, offset, buffer, position, bytesWritten);
       offset += bytesWritten;
       length -= bytesWritten;
-      c = b;
-      d += bytesWritten;
-      b();
+      position = limit;
+      totalBytesWritten += bytesWritten;
+      refreshBuffer();
 
       // Now deal with the rest.
       // Since we have an output stream, this is our buffer
       // and buffer offset == 0
-      if (length <= b) {
+      if (length <= limit) {
         // Fits in new buffer.
-        System.arraycopy(value, offset, a, 0, length);
-        c = length;
+        System.arraycopy(value, offset, buffer, 0, length);
+        position = length;
       } else {
         // Write is very big. Let's do it all at once.
-        e.write(value, offset, length);
+        output.write(value, offset, length);
       }
       // Counts the remainder in both branches.
-      d += length;
+      totalBytesWritten += length;
     }
   }
 

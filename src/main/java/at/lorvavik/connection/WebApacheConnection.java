@@ -19,7 +19,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public class WebacheConnection extends IConnection {
+public class WebApacheConnection extends IConnection {
 	
 	
 	/**
@@ -27,7 +27,7 @@ public class WebacheConnection extends IConnection {
 	 */
 	@Override
 	public void execute(final String ... commands) {
-		Runnable R = new Runnable() {
+		Runnable r = new Runnable() {
 			public void run() {
 	        	InputStream is = null;
 	        	try {
@@ -47,7 +47,7 @@ public class WebacheConnection extends IConnection {
 	        	}		
 			}
 		};
-		Thread t = new Thread(R);
+		Thread t = new Thread(r);
 		t.start();
 	}
 	
