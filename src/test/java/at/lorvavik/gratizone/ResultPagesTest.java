@@ -47,7 +47,7 @@ import at.lorvavik.medialib.ImageFetcherUtil;
 import at.lorvavik.medialib.media.LoadingUtil;
 
 /**
- * The listing's jobs, reached from GratiZone as a user reaches them.
+ * The listing's result pages and product actions, reached from GratiZone as a user reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultPagesTest {

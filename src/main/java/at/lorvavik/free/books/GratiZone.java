@@ -19,7 +19,7 @@ import at.lorvavik.medialib.media.AbstractMediaFragment;
 import at.lorvavik.medialib.media.AbstractMediaLisitingActivity;
 
 /**
- * The start: the search form on page 0, the results as list, grid or cover on page 1.
+ * The launcher activity: the search form on page 0, the results as list, grid or cover on page 1.
  */
 public class GratiZone extends AbstractMediaLisitingActivity<Product, ProductData> {
 	private static final String MODE = "gratizone_mode";
