@@ -280,7 +280,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 		((EditText)dialog.findViewById(R.id.user)).setText(server.getUser());
 		((EditText)dialog.findViewById(R.id.password)).setText(server.getPassword());
 
-		((Spinner)dialog.findViewById(R.id.connection)).setSelection(server.isBluetooth()?1:0);
+		((Spinner)dialog.findViewById(R.id.connection)).setSelection(server.isBluetooth()?BLUETOOTH:WIFI);
 		final EditText dialog_name = (EditText)dialog.findViewById(R.id.editName);
 		final EditText dialog_ip = (EditText)dialog.findViewById(R.id.editIP);
 		final EditText dialog_portcp = (EditText)dialog.findViewById(R.id.porttcp);
@@ -315,7 +315,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 		dialog_advanced.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (connection.getSelectedItemPosition() == 0) {
+				if (connection.getSelectedItemPosition() == WIFI) {
 					dialog.findViewById(R.id.linearLayout5).setVisibility(!isChecked ? View.GONE : View.VISIBLE);
 					dialog.findViewById(R.id.linearLayout3).setVisibility(!isChecked? View.GONE : View.VISIBLE);
 					dialog.findViewById(R.id.auth_pass).setVisibility(
@@ -331,9 +331,9 @@ public abstract class AnDroidScanner extends SherlockActivity {
 		 connection.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-				// Position 1 is Bluetooth, where ports, MAC and login do not apply. Unchecking
+				// Bluetooth uses no ports, MAC or login. Unchecking
 				// advanced keeps those fields hidden until Wi-Fi is chosen again.
-				if(pos == 1) {
+				if(pos == BLUETOOTH) {
 					dialog.findViewById(R.id.linearLayout5).setVisibility(View.GONE);
 					dialog.findViewById(R.id.linearLayout4).setVisibility(View.GONE);
 					dialog.findViewById(R.id.linearLayout3).setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 					dialog.findViewById(R.id.auth_user).setVisibility(View.GONE);
 					dialog_advanced.setVisibility(View.GONE);
 					dialog_advanced.setChecked(false);
-				} else if(pos == 0) {
+				} else if(pos == WIFI) {
 					dialog.findViewById(R.id.linearLayout5).setVisibility(dialog_advanced.isChecked() ? View.VISIBLE : View.GONE);
 					dialog.findViewById(R.id.linearLayout3).setVisibility(dialog_advanced.isChecked() ? View.VISIBLE : View.GONE);
 					dialog.findViewById(R.id.auth_pass).setVisibility(
@@ -363,7 +363,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 		// Advanced fields always start collapsed. The visibility block below applies that state,
 		// since setChecked(false) on a box that is already unchecked does not fire the listener.
 		dialog_advanced.setChecked(false);
-		if(connection.getSelectedItemPosition() == 0) {
+		if(connection.getSelectedItemPosition() == WIFI) {
 			dialog.findViewById(R.id.linearLayout5)
 					.setVisibility(!dialog_advanced.isChecked() ? View.GONE : View.VISIBLE);
 			dialog.findViewById(R.id.linearLayout3)
@@ -452,7 +452,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 		((EditText)findViewById(R.id.user)).setText(server.getUser());
 		((EditText)findViewById(R.id.password)).setText(server.getPassword());
 
-		((Spinner)findViewById(R.id.connection)).setSelection(server.isBluetooth()?1:0);
+		((Spinner)findViewById(R.id.connection)).setSelection(server.isBluetooth()?BLUETOOTH:WIFI);
 		final EditText dialog_name = (EditText)findViewById(R.id.editName);
 		final EditText dialog_ip = (EditText)findViewById(R.id.editIP);
 		final EditText dialog_portcp = (EditText)findViewById(R.id.porttcp);
@@ -480,7 +480,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
-				if(connection.getSelectedItemPosition() == 0) {
+				if(connection.getSelectedItemPosition() == WIFI) {
 					findViewById(R.id.tableRow5)
 							.setVisibility(!isChecked ? View.GONE : View.VISIBLE);
 					findViewById(R.id.tableRow6)
@@ -499,7 +499,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 		connection.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-				if(pos == 1) {
+				if(pos == BLUETOOTH) {
 					findViewById(R.id.tableRow5).setVisibility(View.GONE);
 					findViewById(R.id.tableRow6).setVisibility(View.GONE);
 					findViewById(R.id.tableRow7).setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public abstract class AnDroidScanner extends SherlockActivity {
 					findViewById(R.id.tableRow9).setVisibility(View.GONE);
 					dialog_advanced.setVisibility(View.GONE);
 					dialog_advanced.setChecked(false);
-				} else if(pos == 0) {
+				} else if(pos == WIFI) {
 					findViewById(R.id.tableRow5).setVisibility(
 							dialog_advanced.isChecked() ? View.VISIBLE : View.GONE);
 					findViewById(R.id.tableRow6).setVisibility(
@@ -819,9 +819,9 @@ public abstract class AnDroidScanner extends SherlockActivity {
 					if (split.length >= 1) {
 						mac = split[0];
 					}
-					String s = "";
+					String tcpPort = "";
 					if (split.length >= 2) {
-						s = split[1];
+						tcpPort = split[1];
 					}
 
 					String name = IPAddress.getHostName();
@@ -834,13 +834,13 @@ public abstract class AnDroidScanner extends SherlockActivity {
 					if (name.contains(".")) {
 						name = name.substring(0, name.lastIndexOf("."));
 					}
-					Server s1 = new Server(-1, name, ip, s, String
+					Server server = new Server(-1, name, ip, tcpPort, String
 							.valueOf(getDefaultPortUDP()), mac, false, "", "");
-					s1.setIsConnected(true);
+					server.setIsConnected(true);
 					// Servers already in the adapter, by the adapter's own contains check, are not
 					// published again.
-					if (!adapter.contains(s1)) {
-						publishProgress(s1);
+					if (!adapter.contains(server)) {
+						publishProgress(server);
 					}
 				}
 			} catch (Exception e) {
