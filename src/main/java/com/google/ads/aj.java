@@ -72,7 +72,7 @@ public abstract class aj implements ai {
     }
     // Builds an ACTION_UP event at the given point, converting the coordinates to pixels by
     // density.
-    a = MotionEvent.obtain(0l, eventTime, 1,
+    a = MotionEvent.obtain(0L, eventTime, MotionEvent.ACTION_UP,
         x * b.density, y * b.density, 0, 0, 0, 0, 0, 0, 0);
   }
 

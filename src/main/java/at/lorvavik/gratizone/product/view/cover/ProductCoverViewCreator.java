@@ -1,5 +1,6 @@
 package at.lorvavik.gratizone.product.view.cover;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class ProductCoverViewCreator extends AbstractMediaViewCreator<Product> {
 					// A move also clears the highlight, so it is dropped as soon as the finger
 					// moves.
 					case MotionEvent.ACTION_MOVE:
-						v.setBackgroundColor(0);
+						v.setBackgroundColor(Color.TRANSPARENT);
 						break;
 					default:
 						break;

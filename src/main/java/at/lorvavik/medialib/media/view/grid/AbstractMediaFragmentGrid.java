@@ -3,6 +3,7 @@ package at.lorvavik.medialib.media.view.grid;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public abstract class AbstractMediaFragmentGrid<MEDIA extends AbstractMedia> ext
 		adapter.refresh(vg.getContext(), false);
 		gridView = (GridView) vg.findViewById(R.id.gridView);
 		gridView.setNumColumns(getNumColumns(vg.getContext()));
-		gridView.setCacheColorHint(0);
+		gridView.setCacheColorHint(Color.TRANSPARENT);
 		gridView.setFastScrollEnabled(true);
 
 		gridView.setOnItemClickListener(this);

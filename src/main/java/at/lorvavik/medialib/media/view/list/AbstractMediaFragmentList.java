@@ -1,6 +1,7 @@
 package at.lorvavik.medialib.media.view.list;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public abstract class AbstractMediaFragmentList<MEDIA extends AbstractMedia> ext
 		listView = (ListView) inflater.inflate(R.layout.list, container, false);
 		adapter = this.getAdapter(listView.getContext());
 		adapter.refresh(listView.getContext(), false);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setFastScrollEnabled(true);
 
 		listView.setOnItemClickListener(this);
