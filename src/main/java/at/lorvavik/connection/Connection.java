@@ -32,7 +32,6 @@ public class Connection {
 							// that the empty catch swallows.
 							is.close();
 						} catch (Exception e) {
-							{}
 						} //end try
 					} //end try
 				} //end for		
@@ -70,7 +69,6 @@ public class Connection {
 					try {
 						is.close();
 					} catch (Exception e) {
-						{}
 					} //end try
 				} //end try
 			} //end for		
