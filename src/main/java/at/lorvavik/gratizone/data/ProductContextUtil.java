@@ -18,17 +18,17 @@ import java.io.InputStreamReader;
 
 public class ProductContextUtil extends AbstractMediaContextUtil<Product> {
 
-    private static ProductContextUtil singelton;
+    private static ProductContextUtil singleton;
 
     /**
      * Lazily created without synchronization, so it should only be called from one thread, such as
      * the UI thread.
      */
     public static ProductContextUtil getInstance() {
-        if (singelton == null) {
-            singelton = new ProductContextUtil();
+        if (singleton == null) {
+            singleton = new ProductContextUtil();
         }
-        return singelton;
+        return singleton;
     }
 
     @Override

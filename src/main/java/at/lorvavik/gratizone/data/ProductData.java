@@ -7,19 +7,19 @@ import at.lorvavik.medialib.media.data.AbstractMediaTask;
 
 public class ProductData extends AbstractMediaData<Product> {
 
-    private static ProductData singelton = null;
+    private static ProductData singleton = null;
 
     public static ProductData getInstance() {
-        if (singelton == null) {
+        if (singleton == null) {
             // Double-checked locking so that only one instance is made under concurrent first
             // calls.
             synchronized (ProductData.class) { // protect instantiation
-                if (singelton == null) { // check again, now safe
-                    singelton = new ProductData();
+                if (singleton == null) { // check again, now safe
+                    singleton = new ProductData();
                 }
             }
         }
-        return singelton;
+        return singleton;
     }
 
     @Override
